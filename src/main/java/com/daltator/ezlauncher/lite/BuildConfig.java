@@ -1,0 +1,5 @@
+package com.daltator.ezlauncher.lite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
