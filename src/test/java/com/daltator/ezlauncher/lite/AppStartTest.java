@@ -18,8 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.DeviceContactsProvider;
+
 /**
- * The start: installs a few launchable apps, then creates each activity that the manifest gives
+ * The start: installs a few launchable apps and adds contacts to the stand-in provider, then creates each activity that the manifest gives
  * MAIN/LAUNCHER, found through the package manager as Android finds it, and prints what it shows.
  * Run it alone with: mvn -q test -Dtest=AppStartTest
  */
@@ -30,6 +32,9 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         Apps.install(app, "org.example.camera", "Camera");
         Apps.install(app, "org.example.gallery", "Gallery");
+        DeviceContactsProvider.register();
+        ContactSlotsTest.addContact(app, "Mom", null, "555-0100");
+        ContactSlotsTest.addContact(app, "Dad", null, "555-0111");
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<String> started = new ArrayList<>();
