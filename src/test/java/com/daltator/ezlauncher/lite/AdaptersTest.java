@@ -17,8 +17,11 @@ import android.widget.TextView;
 
 import com.daltator.adapter.CallLogListAdapter;
 import com.daltator.adapter.ContactsListAdapter;
+import com.daltator.adapter.SmsListAdapter;
+import com.daltator.adapter.SmsboxListAdapter;
 import com.daltator.info.CallLogInfo;
 import com.daltator.info.ContactsInfo;
+import com.daltator.info.SmsInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,5 +154,48 @@ public class AdaptersTest {
             ContactsMainActivity.FLAG_CURRENT_PAGE = page;
             assertEquals(View.GONE, row(adapter, 0).findViewById(R.id.row_contacts_starred).getVisibility());
         }
+    }
+
+    @Test
+    public void smsRowsShowReceivedAndSentHalvesOrTheDeletePanel() {
+        SmsInfo received = new SmsInfo(1, 7, "Mom", 1, 1, "Call me", 0);
+        SmsInfo sent = new SmsInfo(2, 7, "Mom", 1, 2, "On my way", 0);
+        ArrayList<SmsInfo> messages = new ArrayList<>(Arrays.asList(received, sent));
+        SmsListAdapter adapter = new SmsListAdapter(activity, messages);
+
+        View recv = row(adapter, 0);
+        assertEquals(View.GONE, recv.findViewById(R.id.rl_send).getVisibility());
+        assertEquals(received.getDate(), text(recv, R.id.row_sms_date_recv));
+        assertEquals("Call me", text(recv, R.id.row_sms_recv));
+        assertEquals(R.drawable.icon_messege_others,
+                shadowOf(recv.findViewById(R.id.row_sms_icon_recv).getBackground()).getCreatedFromResId());
+        assertEquals(View.GONE, recv.findViewById(R.id.sms_recv_delete_mode).getVisibility());
+
+        View send = row(adapter, 1);
+        assertEquals(View.GONE, send.findViewById(R.id.rl_recv).getVisibility());
+        assertEquals("On my way", text(send, R.id.row_sms_send));
+        assertEquals(sent.getDate(), text(send, R.id.row_sms_date_send));
+        assertEquals(R.drawable.icon_messege_me,
+                shadowOf(send.findViewById(R.id.row_sms_icon_send).getBackground()).getCreatedFromResId());
+
+        received.setDeleteMode(true);
+        sent.setDeleteMode(true);
+        recv = row(adapter, 0);
+        assertEquals(View.VISIBLE, recv.findViewById(R.id.sms_recv_delete_mode).getVisibility());
+        assertEquals(View.GONE, recv.findViewById(R.id.row_sms_recv).getVisibility());
+        send = row(adapter, 1);
+        assertEquals(View.VISIBLE, send.findViewById(R.id.sms_send_delete_mode).getVisibility());
+        assertEquals(View.GONE, send.findViewById(R.id.row_sms_send).getVisibility());
+    }
+
+    @Test
+    public void smsboxRowsShowTheNameAndTheDeletePanelInDeleteMode() {
+        SmsInfo thread = new SmsInfo(1, 7, "Mom", 1, 1, "Call me", 0);
+        SmsboxListAdapter adapter = new SmsboxListAdapter(activity, new ArrayList<>(Arrays.asList(thread)));
+        View box = row(adapter, 0);
+        assertEquals("Mom", text(box, R.id.row_smsbox_name));
+        assertEquals(View.GONE, box.findViewById(R.id.smsbox_delete_mode).getVisibility());
+        thread.setDeleteMode(true);
+        assertEquals(View.VISIBLE, row(adapter, 0).findViewById(R.id.smsbox_delete_mode).getVisibility());
     }
 }
