@@ -168,7 +168,7 @@ public class AdaptersTest {
         assertEquals(received.getDate(), text(recv, R.id.row_sms_date_recv));
         assertEquals("Call me", text(recv, R.id.row_sms_recv));
         assertEquals(R.drawable.icon_messege_others,
-                shadowOf(recv.findViewById(R.id.row_sms_icon_recv).getBackground()).getCreatedFromResId());
+                Apps.backgroundRes(recv.findViewById(R.id.row_sms_icon_recv)));
         assertEquals(View.GONE, recv.findViewById(R.id.sms_recv_delete_mode).getVisibility());
 
         View send = row(adapter, 1);
@@ -176,7 +176,7 @@ public class AdaptersTest {
         assertEquals("On my way", text(send, R.id.row_sms_send));
         assertEquals(sent.getDate(), text(send, R.id.row_sms_date_send));
         assertEquals(R.drawable.icon_messege_me,
-                shadowOf(send.findViewById(R.id.row_sms_icon_send).getBackground()).getCreatedFromResId());
+                Apps.backgroundRes(send.findViewById(R.id.row_sms_icon_send)));
 
         received.setDeleteMode(true);
         sent.setDeleteMode(true);

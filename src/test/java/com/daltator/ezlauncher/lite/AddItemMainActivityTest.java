@@ -42,10 +42,6 @@ public class AddItemMainActivityTest {
         return Robolectric.buildActivity(AddItemMainActivity.class, intent).setup().get();
     }
 
-    private static int resOf(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
     @Test
     public void drawerListsAppsAndTapStartsTheApp() {
         AddItemMainActivity a = start(null);
@@ -98,11 +94,11 @@ public class AddItemMainActivityTest {
         assertEquals("org.example.calculator.Main", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         slot1.performLongClick();
-        assertEquals(R.drawable.delete_contact_app, resOf(slot1));
+        assertEquals(R.drawable.delete_contact_app, Apps.backgroundRes(slot1));
         slot1.performClick();
         assertEquals("", prefs.getString("pref_app_1", null));
         assertEquals("", ((TextView) a.findViewById(R.id.app_1_name)).getText().toString());
-        assertEquals(R.drawable.selector_add_app, resOf(slot1));
+        assertEquals(R.drawable.selector_add_app, Apps.backgroundRes(slot1));
         assertNull(shadowOf(a).getNextStartedActivity());
 
         slot1.performClick();
@@ -121,7 +117,7 @@ public class AddItemMainActivityTest {
         assertEquals("org.example.calendar", shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
 
         slot2.performLongClick();
-        assertEquals(R.drawable.selector_add_app, resOf(slot2));
+        assertEquals(R.drawable.selector_add_app, Apps.backgroundRes(slot2));
     }
 
     @Test

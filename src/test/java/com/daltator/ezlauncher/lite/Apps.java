@@ -59,6 +59,11 @@ public final class Apps {
         return texts;
     }
 
+    /** The resource that a view's background was made from. */
+    public static int backgroundRes(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
     /** Taps a row of a list as a finger would, through the row view its adapter makes. */
     public static void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);

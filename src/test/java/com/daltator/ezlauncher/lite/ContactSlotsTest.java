@@ -95,11 +95,11 @@ public class ContactSlotsTest {
         assertEquals("content://com.android.contacts/contacts/" + bob, view.getDataString());
 
         slot2.performLongClick();
-        assertEquals(R.drawable.delete_contact_app, shadowOf(slot2.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.delete_contact_app, Apps.backgroundRes(slot2));
         slot2.performClick();
         assertEquals(-1, prefs.getLong("pref_contact_2", 0));
         assertEquals("", text(a, R.id.contact_2_name));
-        assertEquals(R.drawable.selector_add_contact, shadowOf(slot2.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.selector_add_contact, Apps.backgroundRes(slot2));
         assertNull(shadowOf(a).getNextStartedActivity());
 
         slot2.performClick();

@@ -40,10 +40,6 @@ public class RestoreActivityTest {
         return Robolectric.buildActivity(RestoreActivity.class).setup().get();
     }
 
-    private static int resOf(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
     @Test
     public void okTurnsAirplaneModeOffAndFinishes() throws Exception {
         Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
@@ -92,11 +88,11 @@ public class RestoreActivityTest {
 
         weather.performLongClick();
         assertTrue(prefs.getBoolean("weather_del", false));
-        assertEquals(R.drawable.delete_contact_app, resOf(weather));
+        assertEquals(R.drawable.delete_contact_app, Apps.backgroundRes(weather));
         weather.performClick();
         assertEquals("", prefs.getString("weather", null));
         assertFalse(prefs.getBoolean("weather_del", true));
-        assertEquals(R.drawable.selector_weather, resOf(weather));
+        assertEquals(R.drawable.selector_weather, Apps.backgroundRes(weather));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
@@ -104,8 +100,8 @@ public class RestoreActivityTest {
     public void resumeShowsStoredDeleteModes() {
         prefs.edit().putString("time", "org.example.weather").putBoolean("time_del", true).commit();
         RestoreActivity a = start();
-        assertEquals(R.drawable.delete_contact_app, resOf(a.findViewById(R.id.time)));
-        assertEquals(R.drawable.selector_weather, resOf(a.findViewById(R.id.weather)));
+        assertEquals(R.drawable.delete_contact_app, Apps.backgroundRes(a.findViewById(R.id.time)));
+        assertEquals(R.drawable.selector_weather, Apps.backgroundRes(a.findViewById(R.id.weather)));
 
         a.findViewById(R.id.time).performLongClick();
         assertNull(a.findViewById(R.id.time).getBackground());
@@ -125,7 +121,7 @@ public class RestoreActivityTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, scale).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
         shadowOf(Looper.getMainLooper()).idle();
-        return resOf(a.findViewById(R.id.bat));
+        return Apps.backgroundRes(a.findViewById(R.id.bat));
     }
 
     @Test
