@@ -108,13 +108,14 @@ public class AddItemMainActivityTest {
 
     @Test
     public void longPressTwiceLeavesDeleteModeAndEmptySlotIgnoresIt() {
-        prefs.edit().putString("pref_app_3", "org.example.calendar").commit();
+        prefs.edit().putString("pref_app_3", "org.example.calendar")
+                .putString("pref_app_3_activity", "org.example.calendar.Main").commit();
         AddItemMainActivity a = start(1);
         Button slot3 = a.findViewById(R.id.app_3_icon), slot2 = a.findViewById(R.id.app_2_icon);
         slot3.performLongClick();
         slot3.performLongClick();
         slot3.performClick();
-        assertEquals("org.example.calendar", shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("org.example.calendar.Main", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         slot2.performLongClick();
         assertEquals(R.drawable.selector_add_app, Apps.backgroundRes(slot2));
