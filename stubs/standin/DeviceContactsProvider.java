@@ -62,8 +62,7 @@ public class DeviceContactsProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case PHONES: return reading ? "phone_view" : "phones";
             case RAW_CONTACTS:
-            case CONTACTS:
-            case PHOTO: return "contacts";
+            case CONTACTS: return "contacts";
             case CALLS: return "calls";
             default: throw new IllegalArgumentException("Unknown uri " + uri);
         }
