@@ -28,15 +28,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import standin.DeviceContactsProvider;
+import standin.DeviceRuntimeRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRuntimeRunner.class)
 public class AdaptersTest {
     private Activity activity;
     private ListView list;

@@ -18,12 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
+import standin.DeviceRuntimeRunner;
+
+@RunWith(DeviceRuntimeRunner.class)
 public class AddItemMainActivityTest {
     private Application app;
     private SharedPreferences prefs;

@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +33,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
+import standin.DeviceRuntimeRunner;
+
+@RunWith(DeviceRuntimeRunner.class)
 public class AddItemTitleActivityTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private Application app;

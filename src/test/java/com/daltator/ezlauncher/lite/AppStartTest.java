@@ -12,20 +12,20 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.DeviceContactsProvider;
+import standin.DeviceRuntimeRunner;
 
 /**
  * The start: installs a few launchable apps and adds contacts to the stand-in provider, then creates each activity that the manifest gives
  * MAIN/LAUNCHER, found through the package manager as Android finds it, and prints what it shows.
  * Run it alone with: mvn -q test -Dtest=AppStartTest
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRuntimeRunner.class)
 public class AppStartTest {
     @Test
     public void startsEachLauncherActivityOfTheManifest() throws Exception {

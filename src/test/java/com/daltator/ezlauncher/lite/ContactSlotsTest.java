@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -30,8 +29,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import standin.DeviceContactsProvider;
+import standin.DeviceRuntimeRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRuntimeRunner.class)
 public class ContactSlotsTest {
     private Application app;
     private SharedPreferences prefs;

@@ -18,13 +18,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
+import standin.DeviceRuntimeRunner;
+
+@RunWith(DeviceRuntimeRunner.class)
 public class RestoreActivityTest {
     private Application app;
     private SharedPreferences prefs;

@@ -11,10 +11,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-@RunWith(RobolectricTestRunner.class)
+import standin.DeviceRuntimeRunner;
+
+@RunWith(DeviceRuntimeRunner.class)
 public class UtilsTest {
     @After
     public void resetTheme() {
