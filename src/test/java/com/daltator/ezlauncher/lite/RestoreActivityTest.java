@@ -3,6 +3,8 @@ package com.daltator.ezlauncher.lite;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import standin.DeviceRuntimeRunner;
 
@@ -42,10 +46,20 @@ public class RestoreActivityTest {
     }
 
     @Test
-    public void okTurnsAirplaneModeOffAndFinishes() throws Exception {
+    public void okTurnsAirplaneModeOffEndsOtherProcessesAndFinishes() throws Exception {
         Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
         RestoreActivity a = start();
+        int own = android.os.Process.myPid(), other = own + 1;
+        ActivityManager am = app.getSystemService(ActivityManager.class);
+        shadowOf(am).setProcesses(Arrays.asList(
+                new RunningAppProcessInfo(app.getPackageName(), own, new String[] {app.getPackageName()}),
+                new RunningAppProcessInfo("org.example.weather", other, new String[] {"org.example.weather"})));
         a.findViewById(R.id.btn_ok).performClick();
+
+        assertTrue(ShadowProcess.wasKilled(other));
+        assertFalse(ShadowProcess.wasKilled(own));
+        assertEquals("org.example.weather", shadowOf(am).getBackgroundPackage());
+        assertEquals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, shadowOf(app).getBroadcastIntents().get(1).getAction());
 
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON));
         Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
