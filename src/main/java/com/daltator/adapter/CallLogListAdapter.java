@@ -86,7 +86,7 @@ public class CallLogListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-                Toast.makeText(mContext, "sms : " + mCallLogList.get(position).getTime(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "sms : " + mCallLogList.get(position).getNumber(), Toast.LENGTH_SHORT).show();
 			}
 		});
         
@@ -190,7 +190,7 @@ public class CallLogListAdapter extends BaseAdapter {
     	if (cursor != null && cursor.getCount() <= 0) {
     	    cursor.close();
     	    name = "";
-    	} else {
+    	} else if (cursor != null) {
     	    // Only the first matching row is read, so when several contacts share the number, the
     	    // first one's name wins.
     	    if (cursor.moveToFirst()) {

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class AdaptersTest {
         assertTrue((dial.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         unknown.findViewById(R.id.row_call_log_sms).performClick();
-        assertEquals("sms : 11:00", ShadowToast.getTextOfLatestToast());
+        assertEquals("sms : 5550199", ShadowToast.getTextOfLatestToast());
 
         unknown.findViewById(R.id.row_call_log_delete).performClick();
         assertEquals(0, count(CallLog.Calls.CONTENT_URI, null));
@@ -116,6 +117,10 @@ public class AdaptersTest {
 
         calls.get(0).setDeleteMode(true);
         assertEquals(View.VISIBLE, row(adapter, 0).findViewById(R.id.delete_mode).getVisibility());
+
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, null);
+        calls.add(new CallLogInfo(4, null, "5550122", "12:00", "1"));
+        assertEquals("5550122", text(row(adapter, 2), R.id.row_call_log_name));
     }
 
     @Test
