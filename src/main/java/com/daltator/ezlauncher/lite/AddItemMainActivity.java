@@ -38,6 +38,7 @@ import com.daltator.info.AppInfo;
 import com.daltator.info.Constants;
 import com.daltator.info.ContactsInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -587,6 +588,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                label = rInfo.activityInfo.applicationInfo.loadLabel(pm).toString();
             }
             Drawable icon = rInfo.activityInfo.applicationInfo.loadIcon(getPackageManager());
             AppInfo info = new AppInfo(pkg, label, activityname, icon);
@@ -637,8 +639,8 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 					mContactsTempList.add(info);
 				}
 			} while (cursor.moveToNext());
-			cursor.close();	
 		}
+		cursor.close();
 	}
 
 	/**
@@ -672,8 +674,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 
 			AppInfo ai;
 			
-			if(app1PkgName.length()>0){
-				ai = getAppInfo(app1PkgName);
+			if(app1PkgName.length()>0 && (ai = getAppInfo(app1PkgName)) != null){
 				// The saved activity and label replace the ones getAppInfo found. The exact
 				// activity that was picked is launched, and the stored name is shown.
 				ai.setActivityName(app1ActivityName);
@@ -692,8 +693,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 				mTvApp1Name.setText(mAppInfoList.get(0).getLabelName());
 			}
 			
-			if(app2PkgName.length()>0){
-				ai = getAppInfo(app2PkgName);
+			if(app2PkgName.length()>0 && (ai = getAppInfo(app2PkgName)) != null){
 				ai.setActivityName(app2ActivityName);
 				ai.setLabelName(app2LabelName);
 				mAppInfoList.set(1, ai);
@@ -709,8 +709,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 				mTvApp2Name.setText(mAppInfoList.get(1).getLabelName());
 			}
 			
-			if(app3PkgName.length()>0){
-				ai = getAppInfo(app3PkgName);
+			if(app3PkgName.length()>0 && (ai = getAppInfo(app3PkgName)) != null){
 				ai.setActivityName(app3ActivityName);
 				ai.setLabelName(app3LabelName);
 				mAppInfoList.set(2, ai);
@@ -815,13 +814,14 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 			mContactsList.add(new ContactsInfo());
 			mContactsList.add(new ContactsInfo());
 			long contact1Id, contact2Id, contact3Id;
+			ContactsInfo contactInfo;
 			
 			contact1Id = prefs.getLong("pref_contact_1", -1);
 			contact2Id = prefs.getLong("pref_contact_2", -1);
 			contact3Id = prefs.getLong("pref_contact_3", -1);
 			
-			if(contact1Id != -1){
-				mContactsList.set(0, getContactInfo(contact1Id));
+			if(contact1Id != -1 && (contactInfo = getContactInfo(contact1Id)) != null){
+				mContactsList.set(0, contactInfo);
 				bitmap = loadContactPhoto(getContentResolver(), mContactsList.get(0).getId());
 				if(bitmap!=null){
 					icon_contact1.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), bitmap));
@@ -837,13 +837,13 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 				mTvContact1Name.setText(mContactsList.get(0).getName());
 			}
 			
-			if(contact2Id != -1){
-				mContactsList.set(1, getContactInfo(contact2Id));
+			if(contact2Id != -1 && (contactInfo = getContactInfo(contact2Id)) != null){
+				mContactsList.set(1, contactInfo);
 				bitmap = loadContactPhoto(getContentResolver(), mContactsList.get(1).getId());
 				if(bitmap!=null){
 					icon_contact2.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), bitmap));
 				}else{
-					if(contactIndex == 0) {
+					if(contactIndex == 1) {
 						icon_contact1.setSelected(false);
 						icon_contact2.setSelected(true);
 						icon_contact3.setSelected(false);
@@ -854,13 +854,13 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 				mTvContact2Name.setText(mContactsList.get(1).getName());
 			}
 			
-			if(contact3Id != -1){
-				mContactsList.set(2, getContactInfo(contact3Id));
+			if(contact3Id != -1 && (contactInfo = getContactInfo(contact3Id)) != null){
+				mContactsList.set(2, contactInfo);
 				bitmap = loadContactPhoto(getContentResolver(), mContactsList.get(2).getId());
 				if(bitmap!=null){
 					icon_contact3.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), bitmap));
 				}else{
-					if(contactIndex == 0) {
+					if(contactIndex == 2) {
 						icon_contact1.setSelected(false);
 						icon_contact2.setSelected(false);
 						icon_contact3.setSelected(true);
@@ -943,8 +943,8 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 			favorite = starred.equals("0") ? false:true;
 			
 			info = new ContactsInfo(id, name, phone, favorite);
-			cursor.close();	
 		}
+		cursor.close();
 		return info;
     }
 	
@@ -958,7 +958,13 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 	        return BitmapFactory.decodeResource(mContext.getResources(), R.drawable.added_conoact_no_img);
 	    }
 	    
-	    return BitmapFactory.decodeStream(input);
+	    Bitmap bitmap = BitmapFactory.decodeStream(input);
+	    try {
+	        input.close();
+	    } catch (IOException e) {
+	        e.printStackTrace();
+	    }
+	    return bitmap;
 	}
 	
 	private BatteryStatusChangeReceiver mBatteryReceiver;

@@ -109,7 +109,7 @@ public class AddItemMainActivityTest {
 
     @Test
     public void longPressTwiceLeavesDeleteModeAndEmptySlotIgnoresIt() {
-        prefs.edit().putString("pref_app_3", "org.example.calendar")
+        prefs.edit().putString("pref_app_3", "org.example.calendar").putString("pref_app_2", "org.example.removed")
                 .putString("pref_app_3_activity", "org.example.calendar.Main").commit();
         AddItemMainActivity a = start(1);
         Button slot3 = a.findViewById(R.id.app_3_icon), slot2 = a.findViewById(R.id.app_2_icon);

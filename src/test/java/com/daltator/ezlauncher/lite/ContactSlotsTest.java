@@ -75,12 +75,13 @@ public class ContactSlotsTest {
 
     @Test
     public void contactSlotIsFilledViewedDeletedAndPickedAgain() {
-        prefs.edit().putLong("pref_contact_2", bob).commit();
+        prefs.edit().putLong("pref_contact_2", bob).putLong("pref_contact_3", addContact(app, "Dan", null)).commit();
         AddItemMainActivity a = start(4);
         ListView list = a.findViewById(R.id.lv_contacts_list);
         assertEquals(View.GONE, a.findViewById(R.id.lv_app_list).getVisibility());
         assertEquals(Arrays.asList("Alice | 555-0101 | Call | SMS", "Bob | 555-0102 | Call | SMS", "Carl | 555-0104 | Call | SMS"), Apps.rows(list));
         assertEquals("Bob", text(a, R.id.contact_2_name));
+        assertEquals("", text(a, R.id.contact_3_name));
 
         Apps.tapRow(list, 0);
         assertEquals(alice, prefs.getLong("pref_contact_1", -1));
