@@ -270,6 +270,13 @@ public class AddItemTitleActivity extends Activity implements View.OnClickListen
         super.onResume();
     }
 
+    // stop the clock while the screen is not in front; onResume starts it again
+    @Override
+    protected void onPause() {
+        uiHandler.removeMessages(11);
+        super.onPause();
+    }
+
     // close the keyboard window
     @Override
     protected void onDestroy() {
@@ -361,6 +368,7 @@ public class AddItemTitleActivity extends Activity implements View.OnClickListen
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    label = rInfo.activityInfo.applicationInfo.loadLabel(pm).toString();
                 }
 
                 // The application icon is used, not the icon of the individual activity.
@@ -395,6 +403,11 @@ public class AddItemTitleActivity extends Activity implements View.OnClickListen
 
         // Surrounding spaces are ignored, so a query of only spaces counts as empty.
         String compareStr = s.toString().trim();
+
+        // Text restored before the first onResume comes with no list yet; onResume builds it.
+        if (mAppTotalList == null) {
+            return;
+        }
 
         if (mAppTempList != null) {
             mAppTempList.clear();

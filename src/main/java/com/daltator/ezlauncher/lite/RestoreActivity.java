@@ -207,6 +207,13 @@ public class RestoreActivity extends Activity implements View.OnClickListener, V
         super.onResume();
     }
     
+    // Stops the clock loop while the screen is not in front; onResume starts it again.
+    @Override
+    protected void onPause() {
+        uiHandler.removeMessages(11);
+        super.onPause();
+    }
+    
     @Override
     protected void onDestroy() {
         if (mBatteryReceiver != null) {

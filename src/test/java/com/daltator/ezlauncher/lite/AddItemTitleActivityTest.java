@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -94,7 +95,7 @@ public class AddItemTitleActivityTest {
 
     @Test
     public void listIsRebuiltOnResumeAndSearched() {
-        org.robolectric.android.controller.ActivityController<AddItemTitleActivity> c = Robolectric.buildActivity(
+        ActivityController<AddItemTitleActivity> c = Robolectric.buildActivity(
                 AddItemTitleActivity.class, new Intent(app, AddItemTitleActivity.class).putExtra("branch", 3)).setup();
         ListView list = c.get().findViewById(R.id.lv_app_list);
         assertFalse(Apps.rows(list).contains("Radio"));
@@ -109,6 +110,10 @@ public class AddItemTitleActivityTest {
         assertEquals(new ArrayList<String>(), Apps.rows(list));
         search.setText("");
         assertTrue(Apps.rows(list).size() >= 3);
+
+        search.setText("lock");
+        c.recreate();
+        assertEquals("lock", ((EditText) c.get().findViewById(R.id.et_search)).getText().toString());
     }
 
     @Test
@@ -131,6 +136,15 @@ public class AddItemTitleActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(5, time.getText().length());
         }
+
+        ActivityController<AddItemTitleActivity> paused = Robolectric.buildActivity(AddItemTitleActivity.class).setup().pause();
+        TextView time = paused.get().findViewById(R.id.time);
+        time.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", time.getText().toString());
+        paused.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, time.getText().length());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +172,15 @@ public class RestoreActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(5, time.getText().length());
         assertEquals(23f, ((TextView) a.findViewById(R.id.msg_sos)).getTextSize(), 0.01f);
+
+        ActivityController<RestoreActivity> paused = Robolectric.buildActivity(RestoreActivity.class).setup().pause();
+        time = paused.get().findViewById(R.id.time);
+        time.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", time.getText().toString());
+        paused.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, time.getText().length());
 
         prefs.edit().putBoolean("big_font", false).commit();
         assertEquals(11.5f, ((TextView) start().findViewById(R.id.msg_sos)).getTextSize(), 0.01f);
