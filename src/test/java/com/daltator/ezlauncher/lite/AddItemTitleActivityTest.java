@@ -137,14 +137,7 @@ public class AddItemTitleActivityTest {
             assertEquals(5, time.getText().length());
         }
 
-        ActivityController<AddItemTitleActivity> paused = Robolectric.buildActivity(AddItemTitleActivity.class).setup().pause();
-        TextView time = paused.get().findViewById(R.id.time);
-        time.setText("");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("", time.getText().toString());
-        paused.resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5, time.getText().length());
+        Apps.assertClockStopsWhilePaused(Robolectric.buildActivity(AddItemTitleActivity.class));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.daltator.ezlauncher.lite;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -8,11 +9,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +67,17 @@ public final class Apps {
     /** The resource that a view's background was made from. */
     public static int backgroundRes(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** Pauses a started screen: its clock must stay still until it resumes, then tick again. */
+    public static void assertClockStopsWhilePaused(ActivityController<?> controller) {
+        TextView time = controller.setup().pause().get().findViewById(R.id.time);
+        time.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", time.getText().toString());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, time.getText().length());
     }
 
     /** Taps a row of a list as a finger would, through the row view its adapter makes. */

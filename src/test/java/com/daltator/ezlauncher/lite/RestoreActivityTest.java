@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,14 +172,7 @@ public class RestoreActivityTest {
         assertEquals(5, time.getText().length());
         assertEquals(23f, ((TextView) a.findViewById(R.id.msg_sos)).getTextSize(), 0.01f);
 
-        ActivityController<RestoreActivity> paused = Robolectric.buildActivity(RestoreActivity.class).setup().pause();
-        time = paused.get().findViewById(R.id.time);
-        time.setText("");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("", time.getText().toString());
-        paused.resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5, time.getText().length());
+        Apps.assertClockStopsWhilePaused(Robolectric.buildActivity(RestoreActivity.class));
 
         prefs.edit().putBoolean("big_font", false).commit();
         assertEquals(11.5f, ((TextView) start().findViewById(R.id.msg_sos)).getTextSize(), 0.01f);
