@@ -280,32 +280,32 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 		mEtSearch = (EditText)this.findViewById(R.id.et_search);
 		
 		if(isBigFont()){
-			mTvApp1Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.5f);
-			mTvApp2Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.5f);
-			mTvApp3Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.5f);
+			mTvApp1Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.ADD_ICON_NAME_TEXT_L);
+			mTvApp2Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.ADD_ICON_NAME_TEXT_L);
+			mTvApp3Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.ADD_ICON_NAME_TEXT_L);
 			
-			mTvContact1Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.5f);
-			mTvContact2Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.5f);
-			mTvContact3Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.5f);
+			mTvContact1Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.ADD_ICON_NAME_TEXT_L);
+			mTvContact2Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.ADD_ICON_NAME_TEXT_L);
+			mTvContact3Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.ADD_ICON_NAME_TEXT_L);
 			
-			mEtSearch.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 39f);
+			mEtSearch.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.SEARCH_TEXT_L);
 
 		}else{
-			mTvApp1Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.5f);
-			mTvApp2Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.5f);
-			mTvApp3Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.5f);
+			mTvApp1Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.ADD_ICON_NAME_TEXT_S);
+			mTvApp2Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.ADD_ICON_NAME_TEXT_S);
+			mTvApp3Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.ADD_ICON_NAME_TEXT_S);
 			
-			mTvContact1Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.5f);
-			mTvContact2Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.5f);
-			mTvContact3Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.5f);
+			mTvContact1Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.ADD_ICON_NAME_TEXT_S);
+			mTvContact2Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.ADD_ICON_NAME_TEXT_S);
+			mTvContact3Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.ADD_ICON_NAME_TEXT_S);
 			
-			mEtSearch.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19.5f);
+			mEtSearch.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.SEARCH_TEXT_S);
 		}		
 	}
 	
 	protected void onResume() {
-		// uiHandler has no case for message 11, so it goes to the default branch.
-		uiHandler.sendEmptyMessage(11);
+		// uiHandler has no case for UI_CURRENT_TIME, so it goes to the default branch.
+		uiHandler.sendEmptyMessage(Constants.UI_CURRENT_TIME);
         super.onResume();
         uiUpdateForFontSize();
 	}

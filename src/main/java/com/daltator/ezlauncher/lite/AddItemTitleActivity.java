@@ -150,10 +150,10 @@ public class AddItemTitleActivity extends Activity implements View.OnClickListen
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 11:
-                        // Message 11 is queued again before any work is done, so the one-second
-                        // tick continues even when the early return below is taken.
-                        uiHandler.sendEmptyMessageDelayed(11, 1000);
+                    case Constants.UI_CURRENT_TIME:
+                        // UI_CURRENT_TIME is queued again before any work is done, so the
+                        // one-second tick continues even when the early return below is taken.
+                        uiHandler.sendEmptyMessageDelayed(Constants.UI_CURRENT_TIME, 1000);
                         mCalendar = Calendar.getInstance();
                         int isNoon = mCalendar.get(Calendar.AM_PM);
                         int hour = mCalendar.get(Calendar.HOUR);
@@ -246,11 +246,11 @@ public class AddItemTitleActivity extends Activity implements View.OnClickListen
         mEtSearch = (EditText) findViewById(R.id.et_search);
         mDescription = (TextView) findViewById(R.id.description);
         if (isBigFont()) {
-            mEtSearch.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 39.0f);
-            mDescription.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30.5f);
+            mEtSearch.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.SEARCH_TEXT_L);
+            mDescription.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.MSG_PERSON_TEXT_L);
         } else {
-            mEtSearch.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19.5f);
-            mDescription.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.25f);
+            mEtSearch.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.SEARCH_TEXT_S);
+            mDescription.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.MSG_PERSON_TEXT_S);
         }
     }
 
@@ -258,7 +258,7 @@ public class AddItemTitleActivity extends Activity implements View.OnClickListen
     @Override
     protected void onResume() {
         // Starts the clock tick each time the screen comes to the front.
-        uiHandler.sendEmptyMessage(11);
+        uiHandler.sendEmptyMessage(Constants.UI_CURRENT_TIME);
         uiUpdateForFontSize();
 
         // The app list is rebuilt on every resume, so apps installed or removed meanwhile are
@@ -273,7 +273,7 @@ public class AddItemTitleActivity extends Activity implements View.OnClickListen
     // stop the clock while the screen is not in front; onResume starts it again
     @Override
     protected void onPause() {
-        uiHandler.removeMessages(11);
+        uiHandler.removeMessages(Constants.UI_CURRENT_TIME);
         super.onPause();
     }
 

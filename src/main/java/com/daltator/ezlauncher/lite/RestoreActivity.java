@@ -65,10 +65,10 @@ public class RestoreActivity extends Activity implements View.OnClickListener, V
         uiHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                case 11: // clock update, repeats every second
+                case Constants.UI_CURRENT_TIME: // clock update, repeats every second
                     // Rescheduled before the views are touched, so the one-second loop continues
                     // even if a later step throws.
-                    uiHandler.sendEmptyMessageDelayed(11, 1000);
+                    uiHandler.sendEmptyMessageDelayed(Constants.UI_CURRENT_TIME, 1000);
                     mCalendar = Calendar.getInstance();
                     int isNoon = mCalendar.get(Calendar.AM_PM);
                     // HOUR is the 12-hour field, 0 to 11. For example, 13:05 gives hour 1 and
@@ -109,7 +109,7 @@ public class RestoreActivity extends Activity implements View.OnClickListener, V
                         time.setText(mdformat.format(mCalendar.getTime()));
                     }
                     break;
-                case 12: // battery status: arg1 = level, arg2 = plugged
+                case Constants.UI_BATTERY_CHANGED: // battery status: arg1 = level, arg2 = plugged
                     // A positive arg2 means a charger is plugged in. The animated icon then
                     // replaces the level icon, whatever arg1 is.
                     int pluged = msg.arg2;
@@ -187,20 +187,19 @@ public class RestoreActivity extends Activity implements View.OnClickListener, V
     private void uiUpdateForFontSize() {
         mTextSos = (TextView) findViewById(R.id.msg_sos);
 
-        // 23 dip for big font, 11.5 dip otherwise.
         if (isBigFont()) {
-            mTextSos.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23);
+            mTextSos.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.SOS_TEXT_L);
         } else {
-            mTextSos.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 11.5);
+            mTextSos.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Constants.SOS_TEXT_S);
         }
     }
     
     @Override
     protected void onResume() {
-        // Message 11 starts the per-second clock loop. Font size and delete-mode backgrounds are
-        // re-read on each resume, so preference changes made while this screen was hidden take
-        // effect.
-        uiHandler.sendEmptyMessage(11);
+        // UI_CURRENT_TIME starts the per-second clock loop. Font size and delete-mode backgrounds
+        // are re-read on each resume, so preference changes made while this screen was hidden
+        // take effect.
+        uiHandler.sendEmptyMessage(Constants.UI_CURRENT_TIME);
         uiUpdateForFontSize();
         updatePrefsUI();
         
@@ -210,7 +209,7 @@ public class RestoreActivity extends Activity implements View.OnClickListener, V
     // Stops the clock loop while the screen is not in front; onResume starts it again.
     @Override
     protected void onPause() {
-        uiHandler.removeMessages(11);
+        uiHandler.removeMessages(Constants.UI_CURRENT_TIME);
         super.onPause();
     }
     
