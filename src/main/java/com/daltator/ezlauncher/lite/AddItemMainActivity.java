@@ -100,10 +100,10 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 		// The extra selects the mode. 0 browses and launches apps, 1 to 3 fill app slot 1 to 3,
 		// and 4 to 6 fill contact slot 1 to 3. mSelectedIndex holds the slot as 1 to 3, while the
 		// slot lists and the last argument of the setFavorite methods use 0 to 2.
-		mFlag = getIntent().getIntExtra("devide_app", 0);
+		mFlag = getIntent().getIntExtra("devide_app", Constants.INT_ALL_APP);
 		
 		switch(mFlag){
-			case 0:
+			case Constants.INT_ALL_APP:
 				mLlContacts.setVisibility(View.GONE);
 				mLlApps.setVisibility(View.GONE);
 				mLvAppList.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 				mAppListAdapter = new AppListAdapter(mContext, mAppTempList);
 		        mLvAppList.setAdapter(mAppListAdapter);
 				break;
-			case 1:
+			case Constants.INT_ADD_APP1:
 				mLlContacts.setVisibility(View.GONE);
 				mLlApps.setVisibility(View.VISIBLE);
 				mLvAppList.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 		        mLvAppList.setAdapter(mAppListAdapter);
 		        mSelectedIndex = 1;
 				break;
-			case 2:
+			case Constants.INT_ADD_APP2:
 				mLlContacts.setVisibility(View.GONE);
 				mLlApps.setVisibility(View.VISIBLE);
 				mLvAppList.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 		        mLvAppList.setAdapter(mAppListAdapter);
 		        mSelectedIndex = 2;
 				break;
-			case 3:
+			case Constants.INT_ADD_APP3:
 				mLlContacts.setVisibility(View.GONE);
 				mLlApps.setVisibility(View.VISIBLE);
 				mLvAppList.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 		        mLvAppList.setAdapter(mAppListAdapter);
 		        mSelectedIndex = 3;
 				break;
-			case 4:
+			case Constants.INT_ADD_CONTACT1:
 				mLlContacts.setVisibility(View.VISIBLE);
 				mLlApps.setVisibility(View.GONE);
 				mLvAppList.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 				mSelectedIndex = 1;
 				break;
 				
-			case 5:
+			case Constants.INT_ADD_CONTACT2:
 				mLlContacts.setVisibility(View.VISIBLE);
 				mLlApps.setVisibility(View.GONE);
 				mLvAppList.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 				mSelectedIndex = 2;
 				break;
 				
-			case 6:
+			case Constants.INT_ADD_CONTACT3:
 				mLlContacts.setVisibility(View.VISIBLE);
 				mLlApps.setVisibility(View.GONE);
 				mLvAppList.setVisibility(View.GONE);
@@ -993,7 +993,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 			case R.id.rl_app_list:
 				// Flag 0 is the plain app drawer, where a tap launches the app instead of filling
 				// a favorite slot.
-				if(mFlag == 0){
+				if(mFlag == Constants.INT_ALL_APP){
 					Intent intent = new Intent(Intent.ACTION_MAIN);
 			         intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			         ComponentName insertComponentName = new ComponentName(mAppTempList.get(position).getPackageName(), mAppTempList.get(position).getActivityName());
@@ -1029,10 +1029,10 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 		
 		String compareStr = s.toString().trim();
 		switch(mFlag){
-			case 0:
-			case 1:
-			case 2:
-			case 3:
+			case Constants.INT_ALL_APP:
+			case Constants.INT_ADD_APP1:
+			case Constants.INT_ADD_APP2:
+			case Constants.INT_ADD_APP3:
 				if(mAppTempList!=null) mAppTempList.clear();	
 				if(compareStr.length() == 0){
 					mAppTotalList.clear();
@@ -1049,9 +1049,9 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 		        mAppListAdapter = new AppListAdapter(mContext, mAppTempList);
 		        mLvAppList.setAdapter(mAppListAdapter);
 				break;
-			case 4:
-			case 5:
-			case 6:
+			case Constants.INT_ADD_CONTACT1:
+			case Constants.INT_ADD_CONTACT2:
+			case Constants.INT_ADD_CONTACT3:
 				if(mContactsTempList!=null) mContactsTempList.clear();
 				if(compareStr.length() == 0){
 					mContactsTotalList.clear();

@@ -78,7 +78,7 @@ public class AddItemTitleActivity extends Activity implements View.OnClickListen
         mActivity = this;
 
         // insert branching flag
-        mFlagBranch = getIntent().getIntExtra("branch", 0);
+        mFlagBranch = getIntent().getIntExtra("branch", Constants.INT_FROM_WEATHER);
 
         // init
         mEtSearch = (EditText) findViewById(R.id.et_search);
@@ -118,25 +118,25 @@ public class AddItemTitleActivity extends Activity implements View.OnClickListen
         // apply properly the text according to the branch type
         switch (mFlagBranch) {
             // 0: weather
-            case 0:
+            case Constants.INT_FROM_WEATHER:
                 icon_weather.setSelected(true);
                 mDescription.setText(getResources().getString(R.string.weather_text));
                 break;
                 
             // 1: time clock
-            case 1:
+            case Constants.INT_FROM_TIME:
                 time.setTextColor(getResources().getColor(R.color.bg_delete));
                 mDescription.setText(getResources().getString(R.string.clock_text));
                 break;
                 
             // 2: calendar
-            case 2:
+            case Constants.INT_FROM_CAL:
                 mDescription.setText(getResources().getString(R.string.cal_text));
                 mIvCal.setVisibility(View.VISIBLE);
                 break;
                 
             // 3: installed apps
-            case 3:
+            case Constants.INT_FROM_ADDED_APP:
                 break;
             default:
                 break;
@@ -312,19 +312,19 @@ public class AddItemTitleActivity extends Activity implements View.OnClickListen
         // screen still closes.
         switch (mFlagBranch) {
         // store the chosen app's package name for the branch
-            case 0:
+            case Constants.INT_FROM_WEATHER:
                 ed.putString("weather", mAppTempList.get(position).getPackageName());
                 break;
 
-            case 1:
+            case Constants.INT_FROM_TIME:
                 ed.putString("time", mAppTempList.get(position).getPackageName());
                 break;
 
-            case 2:
+            case Constants.INT_FROM_CAL:
                 ed.putString("cal", mAppTempList.get(position).getPackageName());
                 break;
 
-            case 3:
+            case Constants.INT_FROM_ADDED_APP:
                 // register as added app
                 ed.putString("added_app", mAppTempList.get(position).getPackageName());
                 break;

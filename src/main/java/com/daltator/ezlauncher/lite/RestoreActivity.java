@@ -266,7 +266,7 @@ public class RestoreActivity extends Activity implements View.OnClickListener, V
                 } else {
                     Intent intent = new Intent(this, AddItemTitleActivity.class);
                     // branch 0 is used for the weather slot and 1 for the time slot.
-                    intent.putExtra("branch", 0);
+                    intent.putExtra("branch", Constants.INT_FROM_WEATHER);
                     startActivity(intent);
                 }
             }
@@ -291,7 +291,7 @@ public class RestoreActivity extends Activity implements View.OnClickListener, V
                 	}
                 } else {
                     Intent intent = new Intent(this, AddItemTitleActivity.class);
-                    intent.putExtra("branch", 1);
+                    intent.putExtra("branch", Constants.INT_FROM_TIME);
                     startActivity(intent);
                 }
             }
