@@ -50,7 +50,7 @@ public class AppListAdapter extends BaseAdapter {
         // over from an earlier row.
         View v = mInflater.inflate(R.layout.app_list_row, null);
 
-        ContactsHolder holder = new ContactsHolder();
+        AppHolder holder = new AppHolder();
 
         holder.mRlAppRow = (RelativeLayout) v.findViewById(R.id.rl_app_list); 
         holder.mAppIcon = (ImageView) v.findViewById(R.id.row_app_icon);
@@ -67,7 +67,7 @@ public class AppListAdapter extends BaseAdapter {
         return v;
     }
     
-    class ContactsHolder {
+    class AppHolder {
     	RelativeLayout mRlAppRow;
     	ImageView mAppIcon;
     	TextView mAppName;

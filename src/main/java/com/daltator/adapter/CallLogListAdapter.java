@@ -57,7 +57,7 @@ public class CallLogListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View v = mInflater.inflate(R.layout.call_log_list_row, null);
 
-        ContactsHolder holder = new ContactsHolder();
+        CallLogHolder holder = new CallLogHolder();
 
         holder.mRlCallLog = (RelativeLayout) v.findViewById(R.id.rl_call_log);
         holder.mTvName = (TextView) v.findViewById(R.id.row_call_log_name);
@@ -117,10 +117,10 @@ public class CallLogListAdapter extends BaseAdapter {
 				String number = mCallLogList.get(position).getNumber();
 				Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
 
-				Bundle mBundle = new Bundle();
+				Bundle bundle = new Bundle();
 				// Prefills the phone field of the new-contact form with this number.
-				mBundle.putString(ContactsContract.Intents.Insert.PHONE, number);
-				intent.putExtras(mBundle);
+				bundle.putString(ContactsContract.Intents.Insert.PHONE, number);
+				intent.putExtras(bundle);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);
 			}
@@ -139,8 +139,8 @@ public class CallLogListAdapter extends BaseAdapter {
         	// The contact lookup runs only outside delete mode and only when the entry has no
         	// name. In delete mode an empty name stays empty.
         	if(name == null || name.length() == 0){
-        		getContactInfo(info.getNumber());
-        		name = getContactInfo(info.getNumber());
+        		getContactName(info.getNumber());
+        		name = getContactName(info.getNumber());
             	// An empty result means no contact matched. The row then shows the raw number and
             	// offers the add-contact button.
             	if(name.length() <= 0){
@@ -163,7 +163,7 @@ public class CallLogListAdapter extends BaseAdapter {
         return v;
     }
     
-    class ContactsHolder {
+    class CallLogHolder {
     	RelativeLayout mRlCallLog;
     	TextView mTvName;
     	TextView mTvTime;
@@ -176,7 +176,7 @@ public class CallLogListAdapter extends BaseAdapter {
     }
     
     // Returns the contact name for the number, "" if none matches, or the number itself if the row can't be read
-    private String getContactInfo(String number){
+    private String getContactName(String number){
     	String name = number;
     	Uri personUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
     	String searchSql = ContactsContract.CommonDataKinds.Phone.NUMBER + "=?";

@@ -161,22 +161,22 @@ public class ContactsListAdapter extends BaseAdapter {
     }
     
     /**
-     * b is the current starred state, and the opposite value is written. Matching is by
+     * isStarred is the current starred state, and the opposite value is written. Matching is by
      * DISPLAY_NAME, so every contact with that name changes. The local entry flips even if nothing
      * matched.
      */
-    private void updateStarred(String name, boolean b, int position){
-		ContentValues mContentValues = new ContentValues();
-		String[] mWhereArgs = { name };
-		if(b){
-			mContentValues.put(ContactsContract.Contacts.STARRED, 0);
+    private void updateStarred(String name, boolean isStarred, int position){
+		ContentValues values = new ContentValues();
+		String[] whereArgs = { name };
+		if(isStarred){
+			values.put(ContactsContract.Contacts.STARRED, 0);
 			
 			mContactsList.get(position).setStarred(false);
 		} else {
-			mContentValues.put(ContactsContract.Contacts.STARRED, 1);
+			values.put(ContactsContract.Contacts.STARRED, 1);
 			
 			mContactsList.get(position).setStarred(true);
 		}
-		mContext.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, mContentValues, ContactsContract.Contacts.DISPLAY_NAME + "= ?", mWhereArgs);
+		mContext.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts.DISPLAY_NAME + "= ?", whereArgs);
     }
 }

@@ -23,17 +23,17 @@ import java.util.ArrayList;
 public class SmsListAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private ArrayList<SmsInfo> mSmsboxList;
+	private ArrayList<SmsInfo> mSmsList;
 
-	public SmsListAdapter(Context context, ArrayList<SmsInfo> smsboxList){
+	public SmsListAdapter(Context context, ArrayList<SmsInfo> smsList){
 		mContext = context;
-		mSmsboxList = smsboxList;
+		mSmsList = smsList;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
     @Override
     public int getCount() {
-        return (mSmsboxList == null) ? 0 : mSmsboxList.size();
+        return (mSmsList == null) ? 0 : mSmsList.size();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SmsListAdapter extends BaseAdapter {
         // Inflated fresh each time, so every visibility below starts from the layout defaults.
         View v = mInflater.inflate(R.layout.sms_list_row, null);
 
-        ContactsHolder holder = new ContactsHolder();
+        SmsHolder holder = new SmsHolder();
 
         holder.mRlSmsRow = (RelativeLayout) v.findViewById(R.id.rl_sms_list);
         holder.mRlRecv = (RelativeLayout) v.findViewById(R.id.rl_recv);
@@ -70,7 +70,7 @@ public class SmsListAdapter extends BaseAdapter {
         
         v.setTag(holder);
 
-        SmsInfo info = mSmsboxList.get(position);
+        SmsInfo info = mSmsList.get(position);
 
         // Type 1 fills the recv half and hides the send half; type 2 does the reverse. Any other
         // type leaves both halves as inflated, with no text set.
@@ -113,7 +113,7 @@ public class SmsListAdapter extends BaseAdapter {
         return v;
     }
     
-    class ContactsHolder {
+    class SmsHolder {
     	RelativeLayout mRlSmsRow;
     	RelativeLayout mRlRecv;
     	RelativeLayout mRlSend;

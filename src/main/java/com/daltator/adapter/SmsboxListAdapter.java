@@ -51,7 +51,7 @@ public class SmsboxListAdapter extends BaseAdapter {
         // below.
         View v = mInflater.inflate(R.layout.smsbox_list_row, null);
 
-        ContactsHolder holder = new ContactsHolder();
+        SmsboxHolder holder = new SmsboxHolder();
 
         holder.mRlSmsboxRow = (RelativeLayout) v.findViewById(R.id.rl_smsbox_list);
         holder.mLlDeleteMode = (LinearLayout) v.findViewById(R.id.smsbox_delete_mode);
@@ -73,7 +73,7 @@ public class SmsboxListAdapter extends BaseAdapter {
         return v;
     }
     
-    class ContactsHolder {
+    class SmsboxHolder {
     	RelativeLayout mRlSmsboxRow;
     	LinearLayout mLlDeleteMode;
     	TextView mSmsboxName;

@@ -17,7 +17,7 @@ public class SmsInfo {
 	 * Epoch milliseconds, as passed to Calendar.setTimeInMillis.
 	 */
 	private long mDate = 0;
-	private boolean isDelectMode = false;
+	private boolean mIsDeleteMode = false;
 
 	public SmsInfo(long id, long threadId, String name, int read, int type,
 			String body, long date) {
@@ -71,14 +71,14 @@ public class SmsInfo {
 	 * example, month 3 becomes "03" and minute 5 becomes "05".
 	 */
 	public String getDate() {
-		Calendar mCalendar = Calendar.getInstance();
-		mCalendar.setTimeInMillis(mDate);
-		String year = String.valueOf(mCalendar.get(Calendar.YEAR));
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(mDate);
+		String year = String.valueOf(calendar.get(Calendar.YEAR));
 		// Calendar.MONTH is zero-based, so adding 1 gives 1–12.
-		String month = String.valueOf(mCalendar.get(Calendar.MONTH) + 1);
-		String day = String.valueOf(mCalendar.get(Calendar.DAY_OF_MONTH));
-		String hour = String.valueOf(mCalendar.get(Calendar.HOUR_OF_DAY));
-		String min = String.valueOf(mCalendar.get(Calendar.MINUTE));
+		String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+		String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
+		String hour = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
+		String min = String.valueOf(calendar.get(Calendar.MINUTE));
 
 		// Only the two-digit parts are zero-padded. The year is printed as is.
 		if (month.length() == 1)
@@ -95,10 +95,10 @@ public class SmsInfo {
 	}
 
 	public boolean getDeleteMode() {
-		return isDelectMode;
+		return mIsDeleteMode;
 	}
 
 	public void setDeleteMode(boolean delMode) {
-		isDelectMode = delMode;
+		mIsDeleteMode = delMode;
 	}
 }

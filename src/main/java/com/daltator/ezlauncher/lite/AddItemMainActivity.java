@@ -120,7 +120,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 				mLvContactsList.setVisibility(View.GONE);
 				
 				// The last argument marks slot 0 as selected when that slot is empty.
-				setFavoriteAppContacts(true, -1, -1, 0);
+				setFavoriteApps(true, -1, -1, 0);
 				getInstalledApps();
 				mAppListAdapter = new AppListAdapter(mContext, mAppTempList);
 		        mLvAppList.setAdapter(mAppListAdapter);
@@ -132,7 +132,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 				mLvAppList.setVisibility(View.VISIBLE);
 				mLvContactsList.setVisibility(View.GONE);
 				
-				setFavoriteAppContacts(true, -1, -1, 1);
+				setFavoriteApps(true, -1, -1, 1);
 				getInstalledApps();
 				mAppListAdapter = new AppListAdapter(mContext, mAppTempList);
 		        mLvAppList.setAdapter(mAppListAdapter);
@@ -144,7 +144,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 				mLvAppList.setVisibility(View.VISIBLE);
 				mLvContactsList.setVisibility(View.GONE);
 				
-				setFavoriteAppContacts(true, -1, -1, 2);
+				setFavoriteApps(true, -1, -1, 2);
 				getInstalledApps();
 				mAppListAdapter = new AppListAdapter(mContext, mAppTempList);
 		        mLvAppList.setAdapter(mAppListAdapter);
@@ -649,7 +649,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 	 * isAllSet false, mAppTempList[position] is stored into slot index, which is 1-based (1 to 3).
 	 * Any other index changes nothing but still commits.
 	 */
-	private void setFavoriteAppContacts(boolean isAllSet, int index, int position, int appIndex){
+	private void setFavoriteApps(boolean isAllSet, int index, int position, int appIndex){
 
 		if(isAllSet){
 			String app1PkgName, app2PkgName, app3PkgName, app1ActivityName, app2ActivityName, app3ActivityName, app1LabelName, app2LabelName, app3LabelName;
@@ -800,7 +800,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
     }
 	
 	/**
-	 * Same contract as setFavoriteAppContacts, but for contacts. A stored id of -1 marks an empty
+	 * Same contract as setFavoriteApps, but for contacts. A stored id of -1 marks an empty
 	 * slot, and index for storing is 1-based.
 	 */
 	private void setFavoriteContacts(boolean isAllSet, int index, int position, int contactIndex) {
@@ -973,8 +973,8 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 	private TextView am, pm, time, icon_bat;
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		return false;
 	}
 
@@ -984,7 +984,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 	 * must not change without its adapter being rebuilt.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 		switch(v.getId()){
 			case R.id.rl_contacts_row:
@@ -1003,7 +1003,7 @@ public class AddItemMainActivity extends Activity implements View.OnClickListene
 				}else{
 					// mSelectedIndex is the 1-based slot set in onCreate or by tapping an empty
 					// slot.
-					setFavoriteAppContacts(false, mSelectedIndex, position, -1);
+					setFavoriteApps(false, mSelectedIndex, position, -1);
 				}
 				break;
 		}

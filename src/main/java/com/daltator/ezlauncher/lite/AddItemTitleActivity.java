@@ -155,7 +155,7 @@ public class AddItemTitleActivity extends Activity implements View.OnClickListen
                         // one-second tick continues even when the early return below is taken.
                         uiHandler.sendEmptyMessageDelayed(Constants.UI_CURRENT_TIME, 1000);
                         mCalendar = Calendar.getInstance();
-                        int isNoon = mCalendar.get(Calendar.AM_PM);
+                        int amPm = mCalendar.get(Calendar.AM_PM);
                         int hour = mCalendar.get(Calendar.HOUR);
                         int minute = mCalendar.get(Calendar.MINUTE);
 
@@ -206,7 +206,7 @@ public class AddItemTitleActivity extends Activity implements View.OnClickListen
                             mPreMinute = minuteStr;
 
                         // Calendar.AM_PM is 0 for AM and 1 for PM.
-                        if (isNoon == 0) {
+                        if (amPm == 0) {
                             am.setSelected(true);
                             pm.setSelected(false);
                         } else {
@@ -218,11 +218,11 @@ public class AddItemTitleActivity extends Activity implements View.OnClickListen
                         // 12, for example 00:05 becomes "12:05".
                         boolean is24Format = DateFormat.is24HourFormat(mContext);
                         if (is24Format) {
-                            SimpleDateFormat timeFrom = new SimpleDateFormat("HH:mm");
-                            time.setText(timeFrom.format(mCalendar.getTime()));
+                            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                            time.setText(timeFormat.format(mCalendar.getTime()));
                         } else {
-                            SimpleDateFormat timeFrom = new SimpleDateFormat("hh:mm");
-                            time.setText(timeFrom.format(mCalendar.getTime()));
+                            SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm");
+                            time.setText(timeFormat.format(mCalendar.getTime()));
                         }
 
                         break;

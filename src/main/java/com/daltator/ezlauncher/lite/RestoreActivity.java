@@ -70,7 +70,7 @@ public class RestoreActivity extends Activity implements View.OnClickListener, V
                     // even if a later step throws.
                     uiHandler.sendEmptyMessageDelayed(Constants.UI_CURRENT_TIME, 1000);
                     mCalendar = Calendar.getInstance();
-                    int isNoon = mCalendar.get(Calendar.AM_PM);
+                    int amPm = mCalendar.get(Calendar.AM_PM);
                     // HOUR is the 12-hour field, 0 to 11. For example, 13:05 gives hour 1 and
                     // strHour "01".
                     int hour = mCalendar.get(Calendar.HOUR);
@@ -88,7 +88,7 @@ public class RestoreActivity extends Activity implements View.OnClickListener, V
                     
                     mPreMinute = strMinute;
                     
-                    if (isNoon == Calendar.AM) {
+                    if (amPm == Calendar.AM) {
                         am.setSelected(true);
                         pm.setSelected(false);
                     } else {
@@ -101,19 +101,19 @@ public class RestoreActivity extends Activity implements View.OnClickListener, V
                     // "HH:mm" yields 00 to 23 and "hh:mm" yields 01 to 12. For example, 13:05
                     // shows as "13:05" or "01:05".
                     if (is24Format) {
-                        SimpleDateFormat mdformat = new SimpleDateFormat("HH:mm");
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
-                        time.setText(mdformat.format(mCalendar.getTime()));
+                        time.setText(timeFormat.format(mCalendar.getTime()));
                     } else {
-                        SimpleDateFormat mdformat = new SimpleDateFormat("hh:mm");
-                        time.setText(mdformat.format(mCalendar.getTime()));
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm");
+                        time.setText(timeFormat.format(mCalendar.getTime()));
                     }
                     break;
                 case Constants.UI_BATTERY_CHANGED: // battery status: arg1 = level, arg2 = plugged
                     // A positive arg2 means a charger is plugged in. The animated icon then
                     // replaces the level icon, whatever arg1 is.
-                    int pluged = msg.arg2;
-                    if (pluged > 0) {
+                    int plugged = msg.arg2;
+                    if (plugged > 0) {
                         icon_bat.setBackgroundResource(R.drawable.ani_charging);
                         // Kept in a field so the animation can be stopped once the charger is
                         // removed.
