@@ -139,7 +139,6 @@ public class CallLogListAdapter extends BaseAdapter {
         	// The contact lookup runs only outside delete mode and only when the entry has no
         	// name. In delete mode an empty name stays empty.
         	if(name == null || name.length() == 0){
-        		getContactName(info.getNumber());
         		name = getContactName(info.getNumber());
             	// An empty result means no contact matched. The row then shows the raw number and
             	// offers the add-contact button.
@@ -194,13 +193,9 @@ public class CallLogListAdapter extends BaseAdapter {
     	    // Only the first matching row is read, so when several contacts share the number, the
     	    // first one's name wins.
     	    if (cursor.moveToFirst()) {
-    	        cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID));
     	        name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-    	        cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
     	    }
-    	    if (cursor != null) {
-    	        cursor.close();
-    	    }
+    	    cursor.close();
     	}
     	return name;
     }

@@ -90,8 +90,7 @@ public class SmsInfo {
 		if (min.length() == 1)
 			min = "0" + min;
 
-		String date = year + "." + month + "." + day + " " + hour + ":" + min;
-		return date;
+		return year + "." + month + "." + day + " " + hour + ":" + min;
 	}
 
 	public boolean getDeleteMode() {

@@ -156,7 +156,6 @@ public class AddItemTitleActivity extends Activity implements View.OnClickListen
                         uiHandler.sendEmptyMessageDelayed(Constants.UI_CURRENT_TIME, 1000);
                         mCalendar = Calendar.getInstance();
                         int amPm = mCalendar.get(Calendar.AM_PM);
-                        int hour = mCalendar.get(Calendar.HOUR);
                         int minute = mCalendar.get(Calendar.MINUTE);
 
                         long startedTimeMillis = prefs.getLong("start_date", 0);
@@ -194,19 +193,12 @@ public class AddItemTitleActivity extends Activity implements View.OnClickListen
                                         }
                                     }).show();
                         }
-                        String hourStr = String.valueOf(hour);
-                        if (hourStr.length() < 2)
-                            hourStr = "0" + hourStr;
-                        if (hourStr.equals("00")) {
-                        }
                         String minuteStr = String.valueOf(minute);
                         if (minuteStr.length() < 2)
                             minuteStr = "0" + minuteStr;
-                        if (mPreMinute != minuteStr)
-                            mPreMinute = minuteStr;
+                        mPreMinute = minuteStr;
 
-                        // Calendar.AM_PM is 0 for AM and 1 for PM.
-                        if (amPm == 0) {
+                        if (amPm == Calendar.AM) {
                             am.setSelected(true);
                             pm.setSelected(false);
                         } else {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
@@ -71,15 +70,7 @@ public class RestoreActivity extends Activity implements View.OnClickListener, V
                     uiHandler.sendEmptyMessageDelayed(Constants.UI_CURRENT_TIME, 1000);
                     mCalendar = Calendar.getInstance();
                     int amPm = mCalendar.get(Calendar.AM_PM);
-                    // HOUR is the 12-hour field, 0 to 11. For example, 13:05 gives hour 1 and
-                    // strHour "01".
-                    int hour = mCalendar.get(Calendar.HOUR);
                     int minute = mCalendar.get(Calendar.MINUTE);
-
-                    String strHour = String.valueOf(hour);
-                    if(strHour.length() < 2) {
-                        strHour = "0" + strHour;
-                    }
 
                     String strMinute = String.valueOf(minute);
                     if (strMinute.length() < 2) {
@@ -344,19 +335,9 @@ public class RestoreActivity extends Activity implements View.OnClickListener, V
     }
 
     private void setAirPlane(boolean setting) {
-        boolean isEnabled = false;
-        
-        if(setting) {
-            isEnabled = false;
-        } else {
-            isEnabled = true;
-        }
-        
-        // With setting false, isEnabled is true, so 0 is written to AIRPLANE_MODE_ON and the
-        // broadcast carries state false. With setting true, the values are 1 and true.
-        Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, isEnabled ? 0 : 1);
+        Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, setting ? 1 : 0);
         Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-        intent.putExtra("state", !isEnabled);
+        intent.putExtra("state", setting);
         sendBroadcast(intent);
     }
     
@@ -405,9 +386,7 @@ public class RestoreActivity extends Activity implements View.OnClickListener, V
         for(ActivityManager.RunningAppProcessInfo item : runApp) {
             if(!getPackageName().equals(item.processName)) {
                 try {
-                    ApplicationInfo appinfo = pm.getApplicationInfo(item.processName, PackageManager.GET_META_DATA);
-                    
-                    int flags = appinfo.flags;
+                    pm.getApplicationInfo(item.processName, PackageManager.GET_META_DATA);
                 } catch (PackageManager.NameNotFoundException e) {
                 } finally {
                     am.killBackgroundProcesses(item.processName);
